@@ -136,6 +136,7 @@ public class UnityPay {
 
 	public static void doCharge(final int point, String key, int extra){
 		Log.d("PaymentGpPay","费用" + point);
+		PayStr = key;
 
 	    if(null != mGameActivity){
 			 mGameActivity.runOnUiThread(new Runnable() {
