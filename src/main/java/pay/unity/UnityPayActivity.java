@@ -75,6 +75,9 @@ public class UnityPayActivity extends Activity {
 					iabHelper.consumeAsync(purchase, consumeListener);
 				} catch (IabHelper.IabAsyncInProgressException e) {
 					e.printStackTrace();
+					if (null != paymentCallback) {
+						paymentCallback.onPaymentResult(2, new String[] { String.valueOf(purchasePoint), payString });
+					}
 				    finish();
 				}
 				Log.d("PaymentGpPay", "Purchase:" + purchase.toString());
@@ -153,6 +156,8 @@ public class UnityPayActivity extends Activity {
 					e.printStackTrace();
 					finish();
 				}
+			} else if (null != paymentCallback) {
+				paymentCallback.onPaymentResult(2, new String[] { String.valueOf(purchasePoint), payString });
 			}
 			finish();
 		}

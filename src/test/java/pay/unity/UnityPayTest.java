@@ -74,6 +74,13 @@ public class UnityPayTest {
         return Robolectric.buildActivity(UnityPayActivity.class, intent).create().get();
     }
 
+    private void waitUntilFinishing(UnityPayActivity pay) throws InterruptedException {
+        for (int i = 0; i < 500 && !pay.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void setUpRelaysToUnityAndRejectsEmptyHandle() {
         assertSame(PaymentManager.getInstance().callback, UnityPay.getPaymentCb());
@@ -116,14 +123,19 @@ public class UnityPayTest {
         Intent screenIntent = shadowOf(app).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(PlayBillingStandIn.PurchaseScreen.class, screenIntent).create().get();
         pay.onActivityResult(0x2711, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        for (int i = 0; i < 500 && !pay.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntilFinishing(pay);
         assertEquals("PayHandler.onPaymentResult(1|0|k1)", unityMessage());
         assertEquals("/pay {\"pay_type\":2,\"charge_point\":0,\"charge_price\":\"0.99\",\"status\":1}",
                 statsServer.received.poll(10, TimeUnit.SECONDS));
         assertTrue(ShadowLog.getLogsForTag("AppEventsLogger").get(0).msg.startsWith("charge_success"));
+
+        // The same purchase comes back once more: it is already consumed, so consuming fails.
+        ShadowLog.clear();
+        UnityPay.doCharge(0, "k4");
+        UnityPayActivity again = startedPayActivity(0, "k4");
+        again.onActivityResult(0x2711, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        waitUntilFinishing(again);
+        assertEquals("PayHandler.onPaymentResult(2|0|k4)", unityMessage());
     }
 
     @Test

@@ -81,11 +81,13 @@ public class UnityFbShareActivity extends Activity {
 
         getWindow().setBackgroundDrawable(ResourceLoader.getInstance(this).getDrawable(ResourceIds.Drawables.background));
         // A view can have only one parent, so on a repeat call contentLayout is detached from its
-        // old panel before being added to the new one. On the first call it is still null and this
-        // is skipped.
+        // old panel, shareButton from contentLayout, and the old panel from rootLayout, before
+        // they are added again. On the first call it is still null and this is skipped.
         if(contentLayout != null) {
             parentView = (ViewGroup) contentLayout.getParent();
             parentView.removeView(contentLayout);
+            contentLayout.removeView(shareButton);
+            rootLayout.removeView(parentView);
             shareButton.setImageDrawable(null);
             closeButton.setImageDrawable(null);
         }

@@ -1,6 +1,7 @@
 package com.bradaNo.uiUnity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -106,11 +107,15 @@ public class UnitySelfActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     // The intent is pinned to the Play Store package. If that app is absent,
-                    // startActivity throws ActivityNotFoundException.
+                    // startActivity throws ActivityNotFoundException, which is caught.
                     Uri uri = Uri.parse("market://details?id=" + shareInfo.getPackageName());
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     goToMarket.setPackage("com.android.vending");
-                    context.startActivity(goToMarket);
+                    try {
+                        context.startActivity(goToMarket);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     if(resultListener != null){
                         String actionCode = ShareUtils.getActionCode(shareInfo.getId());
                         resultListener.onClick( "full",actionCode);
@@ -184,7 +189,11 @@ public class UnitySelfActivity extends Activity {
                     Uri uri = Uri.parse("market://details?id=" + shareInfo.getPackageName());
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     goToMarket.setPackage("com.android.vending");
-                    context.startActivity(goToMarket);
+                    try {
+                        context.startActivity(goToMarket);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     if(resultListener != null){
                         String actionCode = ShareUtils.getActionCode(shareInfo.getId());
                         resultListener.onClick( "full",actionCode);

@@ -40,6 +40,11 @@ public class UnityStarActivity extends View {
         initStars(context);
     }
 
+    public UnityStarActivity(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initStars(context);
+    }
+
     public UnityStarActivity(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initStars(context);

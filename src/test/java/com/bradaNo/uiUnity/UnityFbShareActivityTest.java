@@ -2,6 +2,7 @@ package com.bradaNo.uiUnity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,7 +101,10 @@ public class UnityFbShareActivityTest {
         assertEquals(46, close.getLayoutParams().width);
         assertEquals(54, ((RelativeLayout.LayoutParams) close.getLayoutParams()).topMargin);
 
-        close.performClick();
+        activity.layoutUi();
+        assertEquals(1, ((ViewGroup) panel(activity).getParent()).getChildCount());
+        assertSame(share, ((ViewGroup) panel(activity).getChildAt(0)).getChildAt(0));
+        panel(activity).getChildAt(1).performClick();
         assertTrue(activity.isFinishing());
     }
 

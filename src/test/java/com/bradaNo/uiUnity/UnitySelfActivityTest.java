@@ -96,7 +96,10 @@ public class UnitySelfActivityTest {
 
         image.performClick();
         assertEquals("market://details?id=com.promo.two", shadowOf(activity).getNextStartedActivity().getDataString());
-        assertEquals(Arrays.asList("click full code-2"), heard);
+        // A device without the store app.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        image.performClick();
+        assertEquals(Arrays.asList("click full code-2", "click full code-2"), heard);
     }
 
     @Test

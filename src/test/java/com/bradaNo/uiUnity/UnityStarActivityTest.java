@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 
 import com.unity3d.player.UnityPlayer;
@@ -24,10 +25,12 @@ import java.util.List;
 public class UnityStarActivityTest {
 
     @Test
-    public void marksFromValuesAndTouchesAndDraws() {
+    public void marksFromValuesAndTouchesAndDraws() throws Exception {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = game;
-        UnityStarActivity stars = new UnityStarActivity(game);
+        // As a layout file inflates it.
+        UnityStarActivity stars = (UnityStarActivity) LayoutInflater.from(game).createView(
+                game, UnityStarActivity.class.getName(), null, Robolectric.buildAttributeSet().build());
         final List<Float> heard = new ArrayList<Float>();
         stars.setOnStarChangeListener(new UnityStarActivity.OnStarChangeListener() {
             @Override
