@@ -240,10 +240,10 @@ public class UnityFbShareActivity extends Activity {
         // nothing to Unity.
         shareDialog.registerCallback(callbackManager, new FacebookCallback() {
             @Override
-            public void onSuccess(Object notUsed) {
+            public void onSuccess(Object resultObject) {
                 // The callback is registered with a raw FacebookCallback, so the result arrives as
                 // Object and is cast here.
-                Sharer.Result result = (Sharer.Result) notUsed;
+                Sharer.Result result = (Sharer.Result) resultObject;
                 Log.i("Logger", "onSuccess" + result.getPostId());
                 SharedPreferences sharedPreferences= getSharedPreferences( "isSharedToday",MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -296,7 +296,7 @@ public class UnityFbShareActivity extends Activity {
         if(!clickLocked) {
             clickLocked = true;
             // release the click lock after two seconds
-            Thread clickEffectLoopThread = new Thread() {
+            Thread clickUnlockThread = new Thread() {
                 @Override
                 public void run() {
                     try {
@@ -307,7 +307,7 @@ public class UnityFbShareActivity extends Activity {
                     }
                 }
             };
-            clickEffectLoopThread.start();
+            clickUnlockThread.start();
             // If the dialog cannot be shown, nothing happens: no callback runs and the activity
             // stays open. The click lock is still held for the two seconds.
             if (ShareDialog.canShow(ShareLinkContent.class)) {
