@@ -62,15 +62,15 @@ public class UnitySelfActivity extends Activity {
             RelativeLayout.LayoutParams panelParams= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             panelLayout.setLayoutParams(panelParams);
 
-            ImageView button = new ImageView(this);
-            RelativeLayout.LayoutParams buttonParams= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-            buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            buttonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            button.setLayoutParams(buttonParams);
+            ImageView closeButton = new ImageView(this);
+            RelativeLayout.LayoutParams closeButtonParams= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+            closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            closeButton.setLayoutParams(closeButtonParams);
             // The close icon is scaled by 2 in both show types.
             Bitmap bm = ((BitmapDrawable) ResourceLoader.getInstance(context).getScaledDrawable(ResourceIds.Drawables.closeIcon,2.0f)).getBitmap();
-            button.setImageBitmap(bm);
-            button.setOnClickListener(new View.OnClickListener() {
+            closeButton.setImageBitmap(bm);
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(resultListener != null){
@@ -81,8 +81,8 @@ public class UnitySelfActivity extends Activity {
                 }
             });
 
-            ImageView contentLayout = new ImageView(context);
-            contentLayout.setLayoutParams(new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
+            ImageView promoImage = new ImageView(context);
+            promoImage.setLayoutParams(new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
             try {
                 // The image is taken from BitmapCache by shareInfo's id. If it is missing,
                 // finish() only schedules the close, so the layout below is still built, with an
@@ -94,7 +94,7 @@ public class UnitySelfActivity extends Activity {
                     finish();
                 }
 
-                contentLayout.setImageBitmap(bitmap);
+                promoImage.setImageBitmap(bitmap);
                 // In this branch the entry is removed whether or not a bitmap was found, and the
                 // cache is then asked to load again.
                 BitmapCache.getInstance().removeBitmap(shareInfo.getId());
@@ -103,7 +103,7 @@ public class UnitySelfActivity extends Activity {
                 e.printStackTrace();
 
             }
-            contentLayout.setOnClickListener(new View.OnClickListener() {
+            promoImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The intent is pinned to the Play Store package. If that app is absent,
@@ -123,9 +123,9 @@ public class UnitySelfActivity extends Activity {
                 }
             });
 
-            panelLayout.addView(contentLayout);
+            panelLayout.addView(promoImage);
             rootLayout.addView(panelLayout);
-            rootLayout.addView(button);
+            rootLayout.addView(closeButton);
             setContentView(rootLayout);
 
         }else if(shareInfo.getShowType() == 2){
@@ -141,14 +141,14 @@ public class UnitySelfActivity extends Activity {
             panelParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             panelLayout.setLayoutParams(panelParams);
 
-            ImageView button = new ImageView(this);
-            RelativeLayout.LayoutParams buttonParams= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-            buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            buttonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            button.setLayoutParams(buttonParams);
+            ImageView closeButton = new ImageView(this);
+            RelativeLayout.LayoutParams closeButtonParams= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+            closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            closeButton.setLayoutParams(closeButtonParams);
             Bitmap bm = ((BitmapDrawable) ResourceLoader.getInstance(context).getScaledDrawable(ResourceIds.Drawables.closeIcon,2.0f)).getBitmap();
-            button.setImageBitmap(bm);
-            button.setOnClickListener(new View.OnClickListener() {
+            closeButton.setImageBitmap(bm);
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(resultListener != null){
@@ -164,8 +164,8 @@ public class UnitySelfActivity extends Activity {
             displayParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             displayLayout.setLayoutParams(displayParams);
 
-            ImageView contentLayout = new ImageView(context);
-            contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
+            ImageView promoImage = new ImageView(context);
+            promoImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
             try {
                 Bitmap bitmap = BitmapCache.getInstance().getBitmap(shareInfo.getId());
                 if (bitmap!=null) {
@@ -176,14 +176,14 @@ public class UnitySelfActivity extends Activity {
                 }else{
                     finish();
                 }
-                contentLayout.setImageBitmap(bitmap);
+                promoImage.setImageBitmap(bitmap);
                 BitmapCache.getInstance().loadBitmaps(null,null);
             }catch (Exception e){
                 e.printStackTrace();
 
             }
 
-            contentLayout.setOnClickListener(new View.OnClickListener() {
+            promoImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Uri uri = Uri.parse("market://details?id=" + shareInfo.getPackageName());
@@ -201,10 +201,10 @@ public class UnitySelfActivity extends Activity {
                 }
             });
 
-            displayLayout.addView(contentLayout);
+            displayLayout.addView(promoImage);
             panelLayout.addView(displayLayout);
             // Added after the image so the close button is drawn on top of it.
-            panelLayout.addView(button);
+            panelLayout.addView(closeButton);
             rootLayout.addView(panelLayout);
             setContentView(rootLayout);
 
