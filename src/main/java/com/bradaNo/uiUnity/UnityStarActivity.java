@@ -91,12 +91,11 @@ public class UnityStarActivity extends View {
     public void setPointStarMark(float pointValueIn){
         if(integerMarkOnly){
             // Rounds up to a whole star, e.g. 2.1 becomes 3.0. Zero stays 0.
-            float integerInMark = (int)Math.ceil((double)pointValueIn);
-            pointValue = integerInMark;
+            pointValue = (int)Math.ceil(pointValueIn);
         }else{
             // keep one decimal place
-            int halfMarkPoint = Math.round(pointValueIn*10);
-            pointValue = halfMarkPoint/10.0f;
+            int tenthsMarkPoint = Math.round(pointValueIn*10);
+            pointValue = tenthsMarkPoint/10.0f;
         }
 
         // Fires on every call, including each move event, even when the value is unchanged.
@@ -191,11 +190,10 @@ public class UnityStarActivity extends View {
     private Bitmap toBitmap(Drawable d) {
         if (d == null) return null;
 
-        Drawable sourceDrawable = d;
         Bitmap bmp = Bitmap.createBitmap(starSize, starSize, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
-        sourceDrawable.setBounds(0, 0, starSize, starSize);
-        sourceDrawable.draw(canvas);
+        d.setBounds(0, 0, starSize, starSize);
+        d.draw(canvas);
         return bmp;
     }
 
