@@ -89,9 +89,9 @@ public class UnityPay {
 	// Charges the configured item whose product id matches the given one
 	public static void doChargeForString(final String productId){
 		Log.d("PaymentGpPay","费用" + productId);
-		PayInfo mPayInfoIndeed = PayInfo.getInstance(mGameActivity);
-		for (int i = 0; i < mPayInfoIndeed.getItems().size(); i ++ ) {
-			String  real_product_id = ((PayInfo.PayItem) mPayInfoIndeed.getItems().get(i)).productId;
+		PayInfo payInfo = PayInfo.getInstance(mGameActivity);
+		for (int i = 0; i < payInfo.getItems().size(); i ++ ) {
+			String  real_product_id = payInfo.getItems().get(i).productId;
 			if (productId.trim().equals(real_product_id)) {
 				doCharge(i);
 				break;

@@ -163,9 +163,9 @@ public class UnityPayActivity extends Activity {
 		}
 	};
 
-	public static void setHelperAndCallback(IabHelper iabHelper, PaymentCallback p_Callback) {
+	public static void setHelperAndCallback(IabHelper iabHelper, PaymentCallback callback) {
 		UnityPayActivity.iabHelper = iabHelper;
-		paymentCallback = p_Callback;
+		paymentCallback = callback;
 	}
 
 	@Override
