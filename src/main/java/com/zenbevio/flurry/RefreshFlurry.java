@@ -34,8 +34,8 @@ public class RefreshFlurry {
      * Only gates the event methods below. Session start and end, and flurryInit, ignore this
      * switch.
      */
-    public static void flurrySwitch(boolean mIsSendFlurry) {
-        isSendFlurry = mIsSendFlurry;
+    public static void flurrySwitch(boolean sendFlurry) {
+        isSendFlurry = sendFlurry;
     }
 
     public static void onStartSession(Context context) {
